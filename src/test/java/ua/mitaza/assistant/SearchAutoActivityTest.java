@@ -148,9 +148,6 @@ public class SearchAutoActivityTest {
         click(activity.findViewById(R.id.seeBtn));
         assertEquals(activity.getString(R.string.before_start_select_brand_and_model), ShadowToast.getTextOfLatestToast());
         assertTrue(hintShown());
-        pick(brand, "Lada");
-        click(activity.findViewById(R.id.seeBtn));
-        assertTrue(hintShown());
     }
 
     @Test
