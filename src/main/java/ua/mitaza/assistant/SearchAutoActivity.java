@@ -460,6 +460,7 @@ public class SearchAutoActivity extends BaseActivity {
     }
 
     private void setupBrandAdapter() {
+        if (brandAdapter != null) brandAdapter.changeCursor(null);
         brandAdapter = new SimpleCursorAdapter(this, R.layout.spinner_text_view, brandCursor, new String[]{"vendor"}, new int[]{ R.id.textView }, 0);
         brandAdapter.setFilterQueryProvider(this::filterBrands);
         brandAdapter.setCursorToStringConverter(c -> brandText(c));
@@ -480,6 +481,7 @@ public class SearchAutoActivity extends BaseActivity {
     }
 
     private void setupModelAdapter() {
+        if (modelAdapter != null) modelAdapter.changeCursor(null);
         modelAdapter = new SimpleCursorAdapter(this, R.layout.spinner_text_view, modelCursor, new String[]{"name"}, new int[]{ R.id.textView }, 0);
         modelAdapter.setFilterQueryProvider(this::filterModels);
         modelAdapter.setCursorToStringConverter(c -> modelText(c));
