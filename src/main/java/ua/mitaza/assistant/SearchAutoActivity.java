@@ -399,6 +399,7 @@ public class SearchAutoActivity extends BaseActivity {
         Cursor item = (Cursor) brandAdapter.getItem(selectedItemPosition);
         // The model query is restricted to this vendor, so the model list is rebuilt right after.
         selectedVendor = item.getString(item.getColumnIndex("vendor"));
+        this.selectedId = "";
         queryModels(null);
         setupModelAdapter();
     }
