@@ -118,9 +118,9 @@ public class SearchAutoActivity extends BaseActivity {
     private LinearLayout buildItemsLayout(List<ResultItem> items) {
         // Prepare layout
         LinearLayout column = new LinearLayout(this);
-        LinearLayout.LayoutParams array_2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        array_2.weight = 1;
-        column.setLayoutParams(array_2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        layoutParams.weight = 1;
+        column.setLayoutParams(layoutParams);
         column.setOrientation(LinearLayout.VERTICAL);
         // Rendering errors leave the column as built so far
         try {
@@ -145,8 +145,8 @@ public class SearchAutoActivity extends BaseActivity {
                     }
 
                     FrameLayout rowFrame = new FrameLayout(this);
-                    array_2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    rowFrame.setLayoutParams(array_2);
+                    layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    rowFrame.setLayoutParams(layoutParams);
                     column.addView(rowFrame);
 
                     // Create wrapper
@@ -156,15 +156,15 @@ public class SearchAutoActivity extends BaseActivity {
 
                     // Each row has the same fixed width and is centred in its frame, so icons line
                     // up vertically from row to row.
-                    FrameLayout.LayoutParams array_3 = new FrameLayout.LayoutParams(wid, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                    row.setLayoutParams(array_3);
+                    FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(wid, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    row.setLayoutParams(rowParams);
                     row.setPadding(0, imgPadd, 0, imgPadd);
 
                     // Add icon
                     ImageView img = new ImageView(this);
-                    LinearLayout.LayoutParams array_4 = new LinearLayout.LayoutParams(complSiz, complSiz);
-                    array_4.gravity = Gravity.CENTER_VERTICAL;
-                    img.setLayoutParams(array_4);
+                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(complSiz, complSiz);
+                    imgParams.gravity = Gravity.CENTER_VERTICAL;
+                    img.setLayoutParams(imgParams);
                     img.setScaleType(ImageView.ScaleType.FIT_END);
                     ImageHelper.setImage(img, imgDr);
                     row.addView(img);
@@ -247,18 +247,18 @@ public class SearchAutoActivity extends BaseActivity {
         row.setPadding(0, defaultPad, 0, defaultPad);
         // Add icon
         ImageView img = new ImageView(this);
-        LinearLayout.LayoutParams array_1 = new LinearLayout.LayoutParams(complSiz, complSiz);
-        array_1.gravity = Gravity.CENTER_VERTICAL;
-        img.setLayoutParams(array_1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(complSiz, complSiz);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        img.setLayoutParams(layoutParams);
         img.setScaleType(ImageView.ScaleType.FIT_END);
         img.setImageDrawable(ContextCompat.getDrawable(this, resId));
         img.setPadding(0, imgPadd, 0, 0);
         row.addView(img);
         // Add text
         TextView txt = new TextView(this);
-        array_1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        array_1.gravity = Gravity.CENTER_VERTICAL;
-        txt.setLayoutParams(array_1);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        txt.setLayoutParams(layoutParams);
         txt.setTextColor(0xff494848);
         txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
         txt.setTypeface(Typeface.DEFAULT_BOLD);

@@ -44,8 +44,8 @@ public class SpeedIndexActivity extends BaseActivity {
         protected View doInBackground(Void... params) {
             LinearLayout table = new LinearLayout(context);
             table.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams array_1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            table.setLayoutParams(array_1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            table.setLayoutParams(layoutParams);
             // Get sizes
             int hei = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_height);
             int lineSize = getResources().getDimensionPixelSize(R.dimen.border);
@@ -67,15 +67,15 @@ public class SpeedIndexActivity extends BaseActivity {
                 key.setGravity(Gravity.CENTER);
                 // Width 0 with weight 1 gives key and value equal halves on either side of the
                 // divider.
-                array_1 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-                array_1.weight = 1;
-                key.setLayoutParams(array_1);
+                layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+                layoutParams.weight = 1;
+                key.setLayoutParams(layoutParams);
                 row.addView(key);
 
                 TextView divider = new TextView(context);
                 divider.setText("");
-                array_1 = new LinearLayout.LayoutParams(lineSize, LayoutParams.MATCH_PARENT);
-                divider.setLayoutParams(array_1);
+                layoutParams = new LinearLayout.LayoutParams(lineSize, LayoutParams.MATCH_PARENT);
+                divider.setLayoutParams(layoutParams);
                 divider.setBackgroundColor(0xffe1e1e1);
                 row.addView(divider);
 
@@ -84,15 +84,15 @@ public class SpeedIndexActivity extends BaseActivity {
                 val.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
                 val.setTextColor(0xff006fcd);
                 val.setGravity(Gravity.CENTER);
-                array_1 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-                array_1.weight = 1;
-                val.setLayoutParams(array_1);
+                layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+                layoutParams.weight = 1;
+                val.setLayoutParams(layoutParams);
                 row.addView(val);
 
                 divider = new TextView(context);
                 divider.setText("");
-                array_1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, lineSize);
-                divider.setLayoutParams(array_1);
+                layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, lineSize);
+                divider.setLayoutParams(layoutParams);
                 divider.setBackgroundColor(0xffe1e1e1);
                 table.addView(divider);
             }
