@@ -126,22 +126,22 @@ public class SearchAutoActivity extends BaseActivity {
         try {
             if (items.size() > 0)
             {
-                int wid = getResources().getDimensionPixelSize(R.dimen.search_auto_result_width);
-                int lineHeight = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
-                int imgPadd = getResources().getDimensionPixelSize(R.dimen.horizontal_margin);
+                int rowWidth = getResources().getDimensionPixelSize(R.dimen.search_auto_result_width);
+                int textPadding = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+                int rowPadding = getResources().getDimensionPixelSize(R.dimen.horizontal_margin);
                 // Get text sizes
-                int textSiz = getResources().getDimensionPixelSize(R.dimen.default_font_size);
+                int textSize = getResources().getDimensionPixelSize(R.dimen.default_font_size);
                 // Get icon size
-                int complSiz = getResources().getDimensionPixelSize(R.dimen.search_auto_result_complect_img_size);
+                int iconSize = getResources().getDimensionPixelSize(R.dimen.search_auto_result_complect_img_size);
                 for (int i = 0; i < items.size(); i++) {
                     ResultItem item = items.get(i);
                     String type = item.type, text = item.text;
-                    Drawable imgDr = null;
+                    Drawable icon = null;
                     // Any type other than "top" or "bot" gets the "all" icon.
                     switch(type) {
-                        case "top": imgDr = ContextCompat.getDrawable(this, R.drawable.complect_top); break;
-                        case "bot": imgDr = ContextCompat.getDrawable(this, R.drawable.complect_bot); break;
-                        default: imgDr = ContextCompat.getDrawable(this, R.drawable.complect_all); break;
+                        case "top": icon = ContextCompat.getDrawable(this, R.drawable.complect_top); break;
+                        case "bot": icon = ContextCompat.getDrawable(this, R.drawable.complect_bot); break;
+                        default: icon = ContextCompat.getDrawable(this, R.drawable.complect_all); break;
                     }
 
                     FrameLayout rowFrame = new FrameLayout(this);
@@ -156,17 +156,17 @@ public class SearchAutoActivity extends BaseActivity {
 
                     // Each row has the same fixed width and is centred in its frame, so icons line
                     // up vertically from row to row.
-                    FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(wid, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(rowWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                     row.setLayoutParams(rowParams);
-                    row.setPadding(0, imgPadd, 0, imgPadd);
+                    row.setPadding(0, rowPadding, 0, rowPadding);
 
                     // Add icon
                     ImageView img = new ImageView(this);
-                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(complSiz, complSiz);
+                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(iconSize, iconSize);
                     imgParams.gravity = Gravity.CENTER_VERTICAL;
                     img.setLayoutParams(imgParams);
                     img.setScaleType(ImageView.ScaleType.FIT_END);
-                    ImageHelper.setImage(img, imgDr);
+                    ImageHelper.setImage(img, icon);
                     row.addView(img);
 
                     // Add text
@@ -174,8 +174,8 @@ public class SearchAutoActivity extends BaseActivity {
                     txt.setTextColor(0xff006fcd);
                     // The size is already in pixels from getDimensionPixelSize. The default sp
                     // unit would scale it a second time.
-                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
-                    txt.setPadding(lineHeight, 0, 0, 0);
+                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    txt.setPadding(textPadding, 0, 0, 0);
                     txt.setText(text);
                     row.addView(txt);
                 }
@@ -201,58 +201,58 @@ public class SearchAutoActivity extends BaseActivity {
         // renders as an empty column.
         if (result.tyreSection.factorySet.size() > 0 || result.diskSection.factorySet.size() > 0) {
             resultLayout.addView(createSectionHeader(R.drawable.complect_zavod, R.string.zavod_complect));
-            LinearLayout tySet = buildItemsLayout(result.tyreSection.factorySet);
-            LinearLayout diSet = buildItemsLayout(result.diskSection.factorySet);
-            View twoCol = createTwoColumnRow(tySet, diSet);
+            LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.factorySet);
+            LinearLayout diskColumn = buildItemsLayout(result.diskSection.factorySet);
+            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
             resultLayout.addView(twoCol);
             resultLayout.addView(createDivider());
         }
 
         if (result.tyreSection.replacementSet.size() > 0 || result.diskSection.replacementSet.size() > 0) {
             resultLayout.addView(createSectionHeader(R.drawable.complect_zamen, R.string.zamen_complect));
-            LinearLayout tySet = buildItemsLayout(result.tyreSection.replacementSet);
-            LinearLayout diSet = buildItemsLayout(result.diskSection.replacementSet);
-            View twoCol = createTwoColumnRow(tySet, diSet);
+            LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.replacementSet);
+            LinearLayout diskColumn = buildItemsLayout(result.diskSection.replacementSet);
+            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
             resultLayout.addView(twoCol);
             resultLayout.addView(createDivider());
         }
 
         if (result.tyreSection.tuningSet.size() > 0 || result.diskSection.tuningSet.size() > 0) {
             resultLayout.addView(createSectionHeader(R.drawable.complect_tuning, R.string.tuning_complect));
-            LinearLayout tySet = buildItemsLayout(result.tyreSection.tuningSet);
-            LinearLayout diSet = buildItemsLayout(result.diskSection.tuningSet);
-            View twoCol = createTwoColumnRow(tySet, diSet);
+            LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.tuningSet);
+            LinearLayout diskColumn = buildItemsLayout(result.diskSection.tuningSet);
+            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
             resultLayout.addView(twoCol);
             resultLayout.addView(createDivider());
         }
     }
 
     private View createSectionHeader(int resId, int textId) {
-        int imgPadd = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_img_padding);
-        int hei = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_height);
-        int lineHeight = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
-        int defaultPad = getResources().getDimensionPixelSize(R.dimen.horizontal_margin);
+        int imgPadding = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_img_padding);
+        int headerHeight = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_height);
+        int textPadding = getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+        int rowPadding = getResources().getDimensionPixelSize(R.dimen.horizontal_margin);
         // Get text sizes
-        int textSiz = getResources().getDimensionPixelSize(R.dimen.h6_font_size);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.h6_font_size);
         // Get icon size
-        int complSiz = getResources().getDimensionPixelSize(R.dimen.search_auto_result_complect_img_size);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.search_auto_result_complect_img_size);
         // Create layouts
         FrameLayout header = new FrameLayout(this);
-        header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, hei));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
         // Create wrapper
         LinearLayout row = new LinearLayout(this);
         header.addView(row);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        row.setPadding(0, defaultPad, 0, defaultPad);
+        row.setPadding(0, rowPadding, 0, rowPadding);
         // Add icon
         ImageView img = new ImageView(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(complSiz, complSiz);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         img.setLayoutParams(layoutParams);
         img.setScaleType(ImageView.ScaleType.FIT_END);
         img.setImageDrawable(ContextCompat.getDrawable(this, resId));
-        img.setPadding(0, imgPadd, 0, 0);
+        img.setPadding(0, imgPadding, 0, 0);
         row.addView(img);
         // Add text
         TextView txt = new TextView(this);
@@ -260,9 +260,9 @@ public class SearchAutoActivity extends BaseActivity {
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         txt.setLayoutParams(layoutParams);
         txt.setTextColor(0xff494848);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         txt.setTypeface(Typeface.DEFAULT_BOLD);
-        txt.setPadding(lineHeight, 0, 0, 0);
+        txt.setPadding(textPadding, 0, 0, 0);
         txt.setText(textId);
         row.addView(txt);
         return header;
@@ -292,17 +292,17 @@ public class SearchAutoActivity extends BaseActivity {
             String addInfo = "", pcd = cursor.getString(cursor.getColumnIndex("pcd")).trim();
             // "??" is treated like an empty value, so no PCD part is added.
             if (!pcd.equals("") && !pcd.equals("??")) addInfo = "PCD: " + pcd + "; ";
-            String diam = cursor.getString(cursor.getColumnIndex("diametr")).trim();
-            if (!diam.equals("") && !diam.equals("??")) {
+            String diameter = cursor.getString(cursor.getColumnIndex("diametr")).trim();
+            if (!diameter.equals("") && !diameter.equals("??")) {
                 // Only the first space-separated token is shown. A value "X Y" is displayed as "X"
                 // followed by the mm label.
-                String[] dia = diam.split(" ");
-                if (dia.length > 0) addInfo = addInfo + getString(R.string.diameter) + ": " + dia[0] + " " + getString(R.string.mm) + ";";
+                String[] diameterParts = diameter.split(" ");
+                if (diameterParts.length > 0) addInfo = addInfo + getString(R.string.diameter) + ": " + diameterParts[0] + " " + getString(R.string.mm) + ";";
             }
-            String gaik = cursor.getString(cursor.getColumnIndex("gaika")).trim();
+            String gaika = cursor.getString(cursor.getColumnIndex("gaika")).trim();
             // The gaika value is appended as is, after a space, following the PCD and diameter
             // parts.
-            if (!gaik.equals("")) addInfo = addInfo + " " + gaik;
+            if (!gaika.equals("")) addInfo = addInfo + " " + gaika;
             additionalInfo.setText(addInfo);
         }
         cursor.close();

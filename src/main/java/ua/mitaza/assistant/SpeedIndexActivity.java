@@ -47,22 +47,22 @@ public class SpeedIndexActivity extends BaseActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             table.setLayoutParams(layoutParams);
             // Get sizes
-            int hei = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_height);
+            int rowHeight = getResources().getDimensionPixelSize(R.dimen.search_auto_result_section_height);
             int lineSize = getResources().getDimensionPixelSize(R.dimen.border);
             // Get text sizes
-            int textSiz = getResources().getDimensionPixelSize(R.dimen.default_font_size);
+            int textSize = getResources().getDimensionPixelSize(R.dimen.default_font_size);
 
             // Each record adds a row followed by a full-width horizontal divider. The divider goes
             // into the table, not the row.
             while (cursor.moveToNext()) {
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, hei));
+                row.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
                 table.addView(row);
 
                 TextView key = new TextView(context);
                 key.setText(cursor.getString(cursor.getColumnIndex("key")));
-                key.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
+                key.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 key.setTextColor(0xff006fcd);
                 key.setGravity(Gravity.CENTER);
                 // Width 0 with weight 1 gives key and value equal halves on either side of the
@@ -81,7 +81,7 @@ public class SpeedIndexActivity extends BaseActivity {
 
                 TextView val = new TextView(context);
                 val.setText(cursor.getString(cursor.getColumnIndex("value")));
-                val.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiz);
+                val.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 val.setTextColor(0xff006fcd);
                 val.setGravity(Gravity.CENTER);
                 layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
