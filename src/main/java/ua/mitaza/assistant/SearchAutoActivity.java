@@ -203,8 +203,7 @@ public class SearchAutoActivity extends BaseActivity {
             resultLayout.addView(createSectionHeader(R.drawable.complect_zavod, R.string.zavod_complect));
             LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.factorySet);
             LinearLayout diskColumn = buildItemsLayout(result.diskSection.factorySet);
-            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
-            resultLayout.addView(twoCol);
+            resultLayout.addView(createTwoColumnRow(tyreColumn, diskColumn));
             resultLayout.addView(createDivider());
         }
 
@@ -212,8 +211,7 @@ public class SearchAutoActivity extends BaseActivity {
             resultLayout.addView(createSectionHeader(R.drawable.complect_zamen, R.string.zamen_complect));
             LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.replacementSet);
             LinearLayout diskColumn = buildItemsLayout(result.diskSection.replacementSet);
-            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
-            resultLayout.addView(twoCol);
+            resultLayout.addView(createTwoColumnRow(tyreColumn, diskColumn));
             resultLayout.addView(createDivider());
         }
 
@@ -221,8 +219,7 @@ public class SearchAutoActivity extends BaseActivity {
             resultLayout.addView(createSectionHeader(R.drawable.complect_tuning, R.string.tuning_complect));
             LinearLayout tyreColumn = buildItemsLayout(result.tyreSection.tuningSet);
             LinearLayout diskColumn = buildItemsLayout(result.diskSection.tuningSet);
-            View twoCol = createTwoColumnRow(tyreColumn, diskColumn);
-            resultLayout.addView(twoCol);
+            resultLayout.addView(createTwoColumnRow(tyreColumn, diskColumn));
             resultLayout.addView(createDivider());
         }
     }
@@ -408,11 +405,6 @@ public class SearchAutoActivity extends BaseActivity {
         Cursor item = (Cursor) modelAdapter.getItem(selectedItemPosition);
         // Stored as text and read by loadSearchResult when the result is requested.
         this.selectedId = item.getString(item.getColumnIndex("_id"));
-        String car = item.getString(item.getColumnIndex("car"));
-        String min_year = item.getString(item.getColumnIndex("min_year"));
-        String max_year = item.getString(item.getColumnIndex("max_year"));
-        String modification = item.getString(item.getColumnIndex("modification"));
-
     }
 
     private void onMenuClick(View v) {
